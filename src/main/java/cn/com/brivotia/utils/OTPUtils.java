@@ -7,6 +7,10 @@ package cn.com.brivotia.utils;
  */
 public class OTPUtils {
 
+    static {
+        System.loadLibrary("otputils");
+    }
+
     // 错误码
     private int errCode;
 

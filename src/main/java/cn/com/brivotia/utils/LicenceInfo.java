@@ -1,0 +1,9 @@
+package cn.com.brivotia.utils;
+
+/**
+ * 
+ * <p>
+ * LicenceInfo:Licence信息.
+ */
+public class LicenceInfo {
+}
