@@ -48,7 +48,7 @@ public class NetPassApi {
         } else {
             int errCode = otputil.getErrCode();
             // This error code is reported as a plain failed verification.
-            if (errCode == 167772196) {
+            if (errCode == 0xA000024) {
                 return false;
             }
             throw new AuthAPIException(errCode, getErrmsg(errCode));
